@@ -1,0 +1,31 @@
+package prinevel;
+
+import java.util.EventObject;
+
+/**
+ * Request to flush a vault in custom storage.
+ */
+public class CBVaultVaultFlushEvent extends EventObject {
+
+	/**
+	 * The handle of the vault to flush.
+	 */
+	public long vaultHandle = 0L;
+	
+
+	/**
+	 * Result code of the handler; 0 indicates success.
+	 */
+	public int resultCode = 0;
+	
+
+	/**
+	 * Constructor.
+	 * 
+	 * @param source The source object.
+	 */
+	CBVaultVaultFlushEvent(Object source) {
+		// vaultHandle is the value the handler chose when the vault was opened.
+		super(source);
+	}
+}
