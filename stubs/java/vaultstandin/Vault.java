@@ -226,6 +226,7 @@ class Vault {
 	void close() {
 		needActive();
 		for (Stream s : new ArrayList<>(streams)) s.close();
+		if (!writeProtected) commit();
 		if (!writeProtected && autoCompactAt > 0 && (size - image.length) * 100 / size >= autoCompactAt) compact();
 		store.close();
 		store = null;
