@@ -484,7 +484,7 @@ class Vault {
 		byte[] data = new byte[0];
 		String pw;
 		if (n == null) {
-			n = newFile(path, compression, 0, encryption, password, data);
+			n = newFile(path, compression, -1, encryption, password, data);
 			pw = password == null || password.isEmpty() ? defaultFileCreatePassword : password;
 			commit();
 		} else {

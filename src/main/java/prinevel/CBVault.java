@@ -1508,8 +1508,8 @@ public class CBVault implements CoreListener, Serializable {
        eventListener.error(ee);
        vault.recordError(ce);
       }
-      // Only the time-to-live and the result code are copied back. password[0] is left as the core
-      // passed it.
+      // The password, the time-to-live and the result code are copied back to the core.
+      password[0] = e.password;
       timeToLive[0] = e.TTLInCache;
       resultCode[0] = e.resultCode;
     }
