@@ -8,9 +8,10 @@ import java.util.Date;
 /**
  * Java wrapper around one native vault object, reached through nativeHandle. Every public member
  * except close() calls ensureOpen() first, so after close() all of them throw
- * IllegalStateException instead of passing a zero handle to native code. The class is also its own
- * CoreListener: the native side calls the fire* methods on this object, and each one forwards to
- * the owner given to the constructor, if any.
+ * IllegalStateException instead of passing a zero handle to native code. Those members, but the
+ * runtime licence pair, and close() are synchronized, so close() waits for a call in progress. The
+ * class is also its own CoreListener: the native side calls the fire* methods on this object, and
+ * each one forwards to the owner given to the constructor, if any.
  */
 public class CCBVault extends Cnx implements CoreListener, Closeable
 {
@@ -43,12 +44,12 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     }
 
     /**
-     * Idempotent. The handle is checked and zeroed under syncLock, so two threads, or repeated
-     * calls, destroy the native object only once. After this, every wrapper method fails in
-     * ensureOpen().
+     * Idempotent. The handle is checked and zeroed under this object's lock and syncLock, so two
+     * threads, or repeated calls, destroy the native object only once, and never during another
+     * wrapper call. After this, every wrapper method fails in ensureOpen().
      */
     @Override
-	public void close() throws IOException
+	public synchronized void close() throws IOException
 	{
 		synchronized (this.syncLock)
 		{
@@ -66,8 +67,8 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
 	}
 
     /**
-     * Guard for every wrapper method. It runs without syncLock, so a concurrent close() can still
-     * zero the handle between this check and the native call that follows.
+     * Guard for every wrapper method. The wrapper holds this object's lock, so a concurrent close()
+     * cannot zero the handle between this check and the native call that follows.
      */
     void ensureOpen()
     {
@@ -119,13 +120,13 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
 		}
 	}
 
-    public int getEventErrorCode()
+    public synchronized int getEventErrorCode()
     {
     	ensureOpen();
 		return GetEventErrorCode(this.nativeHandle);
 	}
 
-    public String getEventError()
+    public synchronized String getEventError()
     {
     	ensureOpen();
 		return GetEventError(this.nativeHandle);
@@ -135,7 +136,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
      * A code of 0 marks "no error" for getPendingError(). The message is ignored in that case,
      * whatever it holds.
      */
-    public void setEventErrorAndCode(int code, String message)
+    public synchronized void setEventErrorAndCode(int code, String message)
 	{
     	ensureOpen();
     	SetEventErrorAndCode(this.nativeHandle, code, message);
@@ -156,7 +157,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Returns whether this instance is currently active or not.
      */
-    public boolean isActive()
+    public synchronized boolean isActive()
     {
     	ensureOpen();
 		return GetActive(this.nativeHandle);
@@ -166,25 +167,25 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
      * Passes the value straight to native code with no range check in Java. The same holds for
      * every setter and method below.
      */
-    public int getAutoCompactAt()
+    public synchronized int getAutoCompactAt()
     {
     	ensureOpen();
 		return GetAutoCompactAt(this.nativeHandle);
 	}
 
-    public void setAutoCompactAt(int value)
+    public synchronized void setAutoCompactAt(int value)
     {
     	ensureOpen();
     	SetAutoCompactAt(this.nativeHandle, value);
     }
 
-    public boolean isCallbackMode()
+    public synchronized boolean isCallbackMode()
     {
     	ensureOpen();
 		return GetCallbackMode(this.nativeHandle);
 	}
 
-    public void setCallbackMode(boolean value)
+    public synchronized void setCallbackMode(boolean value)
     {
     	ensureOpen();
     	SetCallbackMode(this.nativeHandle, value);
@@ -193,13 +194,13 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Specifies whether all virtual file and folder names are case sensitive.
      */
-    public boolean isCaseSensitive()
+    public synchronized boolean isCaseSensitive()
     {
     	ensureOpen();
 		return GetCaseSensitive(this.nativeHandle);
 	}
 
-    public void setCaseSensitive(boolean value)
+    public synchronized void setCaseSensitive(boolean value)
     {
     	ensureOpen();
     	SetCaseSensitive(this.nativeHandle, value);
@@ -208,13 +209,13 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Holds a default access password for encrypted files in the vault.
      */
-    public String getDefaultFileAccessPassword()
+    public synchronized String getDefaultFileAccessPassword()
     {
     	ensureOpen();
 		return GetDefaultFileAccessPassword(this.nativeHandle);
 	}
 
-    public void setDefaultFileAccessPassword(String value)
+    public synchronized void setDefaultFileAccessPassword(String value)
     {
     	ensureOpen();
     	SetDefaultFileAccessPassword(this.nativeHandle, value);
@@ -224,13 +225,13 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
      *  Returns the default compression method to be used for new files in the
      *  archive.
      */
-    public int getDefaultFileCompression()
+    public synchronized int getDefaultFileCompression()
     {
     	ensureOpen();
 		return GetDefaultFileCompression(this.nativeHandle);
 	}
 
-    public void setDefaultFileCompression(int value)
+    public synchronized void setDefaultFileCompression(int value)
     {
     	ensureOpen();
     	SetDefaultFileCompression(this.nativeHandle, value);
@@ -240,13 +241,13 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
      * Specifies an optional password to apply for encrypting new files in
      * the vault.
      */
-    public String getDefaultFileCreatePassword()
+    public synchronized String getDefaultFileCreatePassword()
     {
     	ensureOpen();
 		return GetDefaultFileCreatePassword(this.nativeHandle);
 	}
 
-    public void setDefaultFileCreatePassword(String value)
+    public synchronized void setDefaultFileCreatePassword(String value)
     {
     	ensureOpen();
     	SetDefaultFileCreatePassword(this.nativeHandle, value);
@@ -256,85 +257,85 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
      * Holds the default encryption method to be used for all new files in the
      * archive.
      */
-    public int getDefaultFileEncryption()
+    public synchronized int getDefaultFileEncryption()
     {
     	ensureOpen();
 		return GetDefaultFileEncryption(this.nativeHandle);
 	}
 
-    public void setDefaultFileEncryption(int value)
+    public synchronized void setDefaultFileEncryption(int value)
     {
     	ensureOpen();
     	SetDefaultFileEncryption(this.nativeHandle, value);
     }
 
-    public boolean isCorrupted()
+    public synchronized boolean isCorrupted()
     {
     	ensureOpen();
 		return GetIsCorrupted(this.nativeHandle);
 	}
 
-    public Date getLastWriteTime()
+    public synchronized Date getLastWriteTime()
     {
     	ensureOpen();
 		return GetLastWriteTime(this.nativeHandle);
 	}
 
-    public String getLogo()
+    public synchronized String getLogo()
     {
     	ensureOpen();
 		return GetLogo(this.nativeHandle);
 	}
 
-    public void setLogo(String value)
+    public synchronized void setLogo(String value)
     {
     	ensureOpen();
     	SetLogo(this.nativeHandle, value);
     }
 
-    public int getPageSize()
+    public synchronized int getPageSize()
     {
     	ensureOpen();
 		return GetPageSize(this.nativeHandle);
 	}
 
-    public void setPageSize(int value)
+    public synchronized void setPageSize(int value)
     {
     	ensureOpen();
     	SetPageSize(this.nativeHandle, value);
     }
 
-    public int getPathSeparator()
+    public synchronized int getPathSeparator()
     {
     	ensureOpen();
 		return GetPathSeparator(this.nativeHandle);
 	}
 
-    public void setPathSeparator(int value)
+    public synchronized void setPathSeparator(int value)
     {
     	ensureOpen();
     	SetPathSeparator(this.nativeHandle, value);
     }
 
-    public long getPossibleFreeSpace()
+    public synchronized long getPossibleFreeSpace()
     {
     	ensureOpen();
 		return GetPossibleFreeSpace(this.nativeHandle);
 	}
 
-    public long getPossibleSize()
+    public synchronized long getPossibleSize()
     {
     	ensureOpen();
 		return GetPossibleSize(this.nativeHandle);
 	}
 
-    public boolean isReadOnly()
+    public synchronized boolean isReadOnly()
     {
     	ensureOpen();
 		return GetReadOnly(this.nativeHandle);
 	}
 
-    public void setReadOnly(boolean value)
+    public synchronized void setReadOnly(boolean value)
     {
     	ensureOpen();
     	SetReadOnly(this.nativeHandle, value);
@@ -343,13 +344,13 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * A caller-defined number kept on the native object. This class does not read it.
      */
-    public long getTag()
+    public synchronized long getTag()
     {
     	ensureOpen();
 		return GetTag(this.nativeHandle);
 	}
 
-    public void setTag(long value)
+    public synchronized void setTag(long value)
     {
     	ensureOpen();
     	SetTag(this.nativeHandle, value);
@@ -358,13 +359,13 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Specifies whether the last access time of files in the vault should be updated upon access to the file.
      */
-    public boolean isUseAccessTime()
+    public synchronized boolean isUseAccessTime()
     {
     	ensureOpen();
 		return GetUseAccessTime(this.nativeHandle);
 	}
 
-    public void setUseAccessTime(boolean value)
+    public synchronized void setUseAccessTime(boolean value)
     {
     	ensureOpen();
     	SetUseAccessTime(this.nativeHandle, value);
@@ -374,13 +375,13 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
      * Switches usage of the operating system's buffered I/O for this virtual
      * vault on or off.
      */
-    public boolean isUseSystemCache()
+    public synchronized boolean isUseSystemCache()
     {
     	ensureOpen();
 		return GetUseSystemCache(this.nativeHandle);
 	}
 
-    public void setUseSystemCache(boolean value)
+    public synchronized void setUseSystemCache(boolean value)
     {
     	ensureOpen();
     	SetUseSystemCache(this.nativeHandle, value);
@@ -389,13 +390,13 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Holds the encryption method used for the virtual vault.
      */
-    public int getVaultEncryption()
+    public synchronized int getVaultEncryption()
     {
     	ensureOpen();
 		return GetVaultEncryption(this.nativeHandle);
 	}
 
-    public void setVaultEncryption(int value)
+    public synchronized void setVaultEncryption(int value)
     {
     	ensureOpen();
     	SetVaultEncryption(this.nativeHandle, value);
@@ -405,19 +406,19 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
      * Holds the filename of the container file used to store the contents of
      * the vault.
      */
-    public String getVaultFile()
+    public synchronized String getVaultFile()
     {
     	ensureOpen();
 		return GetVaultFile(this.nativeHandle);
 	}
 
-    public void setVaultFile(String value)
+    public synchronized void setVaultFile(String value)
     {
     	ensureOpen();
     	SetVaultFile(this.nativeHandle, value);
     }
 
-    public long getVaultFreeSpace()
+    public synchronized long getVaultFreeSpace()
     {
     	ensureOpen();
 		return GetVaultFreeSpace(this.nativeHandle);
@@ -426,49 +427,49 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Specifies the current password of the virtual vault.
      */
-    public String getVaultPassword()
+    public synchronized String getVaultPassword()
     {
     	ensureOpen();
 		return GetVaultPassword(this.nativeHandle);
 	}
 
-    public void setVaultPassword(String value)
+    public synchronized void setVaultPassword(String value)
     {
     	ensureOpen();
     	SetVaultPassword(this.nativeHandle, value);
     }
 
-    public long getVaultSize()
+    public synchronized long getVaultSize()
     {
     	ensureOpen();
 		return GetVaultSize(this.nativeHandle);
 	}
 
-    public void setVaultSize(long value)
+    public synchronized void setVaultSize(long value)
     {
     	ensureOpen();
     	SetVaultSize(this.nativeHandle, value);
     }
 
-    public long getVaultSizeMax()
+    public synchronized long getVaultSizeMax()
     {
     	ensureOpen();
 		return GetVaultSizeMax(this.nativeHandle);
 	}
 
-    public void setVaultSizeMax(long value)
+    public synchronized void setVaultSizeMax(long value)
     {
     	ensureOpen();
     	SetVaultSizeMax(this.nativeHandle, value);
     }
 
-    public long getVaultSizeMin()
+    public synchronized long getVaultSizeMin()
     {
     	ensureOpen();
 		return GetVaultSizeMin(this.nativeHandle);
 	}
 
-    public void setVaultSizeMin(long value)
+    public synchronized void setVaultSizeMin(long value)
     {
     	ensureOpen();
     	SetVaultSizeMin(this.nativeHandle, value);
@@ -477,7 +478,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Returns the native state value as an int. This class does not interpret it.
      */
-    public int getVaultState()
+    public synchronized int getVaultState()
     {
     	ensureOpen();
 		return GetVaultState(this.nativeHandle);
@@ -487,7 +488,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
      * Sets or resets the password for access to one or more individual
      * encrypted files inside the container.
      */
-    public void cacheFilePassword(String filePath, String value, int kind, boolean cache)
+    public synchronized void cacheFilePassword(String filePath, String value, int kind, boolean cache)
     {
     	ensureOpen();
     	Do_CacheFilePassword(this.nativeHandle, filePath, value, kind, cache);
@@ -496,7 +497,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Checks and possibly repairs the vault.
      */
-    public void checkAndRepair(int value)
+    public synchronized void checkAndRepair(int value)
     {
     	ensureOpen();
     	Do_CheckAndRepair(this.nativeHandle, value);
@@ -505,7 +506,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Verifies a password passed for individual file access.
      */
-    public boolean checkFilePassword(String filePath, String value)
+    public synchronized boolean checkFilePassword(String filePath, String value)
     {
     	ensureOpen();
 		return Do_CheckFilePassword(this.nativeHandle, filePath, value);
@@ -514,7 +515,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Verifies a vault password passed as parameter.
      */
-    public boolean checkVaultPassword(String vaultPassword)
+    public synchronized boolean checkVaultPassword(String vaultPassword)
     {
     	ensureOpen();
 		return Do_CheckVaultPassword(this.nativeHandle, vaultPassword);
@@ -523,7 +524,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Closes the virtual vault.
      */
-    public void closeVault()
+    public synchronized void closeVault()
     {
     	ensureOpen();
     	Do_CloseVault(this.nativeHandle);
@@ -532,7 +533,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Compacts a virtual vault.
      */
-    public boolean compactVault()
+    public synchronized boolean compactVault()
     {
     	ensureOpen();
 		return Do_CompactVault(this.nativeHandle);
@@ -543,7 +544,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
      * configuration parameters of the virtual vault.
      */
     @Override
-    public String setProperty(String propertyAndValue)
+    public synchronized String setProperty(String propertyAndValue)
     {
     	// Overrides a base-class method of the same name and forwards the whole string to the
     	// native Do_Config. The native result string is returned unchanged.
@@ -554,7 +555,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Copies a file in the virtual vault to the physical file system.
      */
-    public void copyFromVault(String sourceName, String destName, String password, int passwordSource, String variableProvider)
+    public synchronized void copyFromVault(String sourceName, String destName, String password, int passwordSource, String variableProvider)
     {
     	ensureOpen();
     	Do_CopyFromVault(this.nativeHandle, sourceName, destName, password, passwordSource, variableProvider);
@@ -563,7 +564,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Copies a file from the physical file system into the virtual vault.
      */
-    public void copyToVault(String sourceName, String destName, String password, int passwordAction,
+    public synchronized void copyToVault(String sourceName, String destName, String password, int passwordAction,
 								int compressionMethod, String compressionLevel, int encryptionMethod,
                                   int encryptionOpts, int filesToKeep)
     {
@@ -576,7 +577,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Creates a folder in the virtual vault.
      */
-    public void createDirectory(String pathName, boolean recursive)
+    public synchronized void createDirectory(String pathName, boolean recursive)
     {
     	ensureOpen();
     	Do_CreateDirectory(this.nativeHandle, pathName, recursive);
@@ -585,7 +586,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Creates a link in the virtual vault's file system.
      */
-    public void createLink(String linkFileName, String destination)
+    public synchronized void createLink(String linkFileName, String destination)
     {
     	ensureOpen();
     	Do_CreateLink(this.nativeHandle, linkFileName, destination);
@@ -594,7 +595,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Deletes a virtual file or folder in the virtual vault.
      */
-    public void deleteFile(String vaultFileName)
+    public synchronized void deleteFile(String vaultFileName)
     {
     	ensureOpen();
     	Do_DeleteFile(this.nativeHandle, vaultFileName);
@@ -603,7 +604,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Removes a tag from a specified file.
      */
-    public void deleteFileTag(String vaultFileName, int tagID, String password)
+    public synchronized void deleteFileTag(String vaultFileName, int tagID, String password)
     {
     	ensureOpen();
     	Do_DeleteFileTag(this.nativeHandle, vaultFileName, tagID, password);
@@ -612,7 +613,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Returns whether the specified vault file or path exists.
      */
-    public boolean fileExists(String vaultFileName)
+    public synchronized boolean fileExists(String vaultFileName)
     {
     	ensureOpen();
 		return Do_FileExists(this.nativeHandle, vaultFileName);
@@ -621,7 +622,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Returns whether a file or folder matches a mask with wildcard expressions.
      */
-    public boolean fileMatchesMask(String path, String mask, boolean matchName)
+    public synchronized boolean fileMatchesMask(String path, String mask, boolean matchName)
     {
     	ensureOpen();
 		return Do_FileMatchesMask(this.nativeHandle, path, mask, matchName);
@@ -630,19 +631,19 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Returns whether a specified tag is present in a file.
      */
-    public boolean fileTagExists(String vaultFileName, int tagID, String password)
+    public synchronized boolean fileTagExists(String vaultFileName, int tagID, String password)
     {
     	ensureOpen();
 		return Do_FileTagExists(this.nativeHandle, vaultFileName, tagID, password);
 	}
 
-    public int fileTimeToNanoseconds(Date dateTimeValue)
+    public synchronized int fileTimeToNanoseconds(Date dateTimeValue)
     {
     	ensureOpen();
 		return Do_FileTimeToNanoseconds(this.nativeHandle, dateTimeValue);
 	}
 
-    public long fileTimeToUnixTime(Date dateTimeValue)
+    public synchronized long fileTimeToUnixTime(Date dateTimeValue)
     {
     	ensureOpen();
 		return Do_FileTimeToUnixTime(this.nativeHandle, dateTimeValue);
@@ -651,7 +652,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Frees resources related to a search.
      */
-    public void findClose(long searchHandle)
+    public synchronized void findClose(long searchHandle)
     {
     	// searchHandle must come from findFirst or findFirstByQuery on this same instance. It is
     	// separate from nativeHandle, so closing the instance does not close the search here.
@@ -662,7 +663,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Starts a search in a virtual vault directory.
      */
-    public long findFirst(String startFolder, int searchPatterns, int searchFilters)
+    public synchronized long findFirst(String startFolder, int searchPatterns, int searchFilters)
     {
     	// Returns a search handle as a long, to be passed to findNext, the getSearchResult*
     	// methods and finally findClose.
@@ -673,7 +674,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Starts a search in a virtual vault directory using a query.
      */
-    public long findFirstByQuery(String startFolder, String filePattern, int findFlags)
+    public synchronized long findFirstByQuery(String startFolder, String filePattern, int findFlags)
     {
     	ensureOpen();
 		return Do_FindFirstByQuery(this.nativeHandle, startFolder, filePattern, findFlags);
@@ -682,7 +683,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Finds the next entry of a search.
      */
-    public boolean findNext(long searchHandle)
+    public synchronized boolean findNext(long searchHandle)
     {
     	// Moves searchHandle to the next entry. The result reports whether an entry was found.
     	ensureOpen();
@@ -692,7 +693,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Returns the attribute flags of the specified file or path.
      */
-    public int getFileAttributes(String vaultFileName)
+    public synchronized int getFileAttributes(String vaultFileName)
     {
     	ensureOpen();
 		return Do_GetFileAttributes(this.nativeHandle, vaultFileName);
@@ -701,7 +702,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Returns the compression method of a file.
      */
-    public int getFileCompression(String vaultFileName)
+    public synchronized int getFileCompression(String vaultFileName)
     {
     	ensureOpen();
 		return Do_GetFileCompression(this.nativeHandle, vaultFileName);
@@ -710,7 +711,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Returns the creation time of a specified file.
      */
-    public Date getFileCreationTime(String vaultFileName)
+    public synchronized Date getFileCreationTime(String vaultFileName)
     {
     	ensureOpen();
 		return Do_GetFileCreationTime(this.nativeHandle, vaultFileName);
@@ -719,7 +720,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Returns the encryption method of a file.
      */
-    public int getFileEncryption(String vaultFileName)
+    public synchronized int getFileEncryption(String vaultFileName)
     {
     	ensureOpen();
 		return Do_GetFileEncryption(this.nativeHandle, vaultFileName);
@@ -728,7 +729,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Returns the last access time of a specified file.
      */
-    public Date getFileLastAccessTime(String vaultFileName)
+    public synchronized Date getFileLastAccessTime(String vaultFileName)
     {
     	ensureOpen();
 		return Do_GetFileLastAccessTime(this.nativeHandle, vaultFileName);
@@ -737,7 +738,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Returns the metadata size of a specified object in the vault.
      */
-    public long getFileMetadataSize(String vaultFileName)
+    public synchronized long getFileMetadataSize(String vaultFileName)
     {
     	ensureOpen();
 		return Do_GetFileMetadataSize(this.nativeHandle, vaultFileName);
@@ -746,7 +747,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Returns the last modification time of a specified file.
      */
-    public Date getFileModificationTime(String vaultFileName)
+    public synchronized Date getFileModificationTime(String vaultFileName)
     {
     	ensureOpen();
 		return Do_GetFileModificationTime(this.nativeHandle, vaultFileName);
@@ -755,7 +756,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Returns the size of a specified file in the vault.
      */
-    public long getFileSize(String vaultFileName)
+    public synchronized long getFileSize(String vaultFileName)
     {
     	ensureOpen();
 		return Do_GetFileSize(this.nativeHandle, vaultFileName);
@@ -764,7 +765,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Returns a tag which is attached to the metadata of a specified file.
      */
-    public byte[] getFileTag(String vaultFileName, int tagID)
+    public synchronized byte[] getFileTag(String vaultFileName, int tagID)
     {
     	ensureOpen();
 		return Do_GetFileTag(this.nativeHandle, vaultFileName, tagID);
@@ -773,7 +774,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Returns a named tag from a specified file.
      */
-    public String getFileTagAsAnsiString(String vaultFileName, String tagName)
+    public synchronized String getFileTagAsAnsiString(String vaultFileName, String tagName)
     {
     	ensureOpen();
 		return Do_GetFileTagAsAnsiString(this.nativeHandle, vaultFileName, tagName);
@@ -782,7 +783,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Returns a named tag from a specified file.
      */
-    public boolean getFileTagAsBoolean(String vaultFileName, String tagName)
+    public synchronized boolean getFileTagAsBoolean(String vaultFileName, String tagName)
     {
     	ensureOpen();
 		return Do_GetFileTagAsBoolean(this.nativeHandle, vaultFileName, tagName);
@@ -791,7 +792,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Returns a named tag from a specified file.
      */
-    public Date getFileTagAsDateTime(String vaultFileName, String tagName)
+    public synchronized Date getFileTagAsDateTime(String vaultFileName, String tagName)
     {
     	ensureOpen();
 		return Do_GetFileTagAsDateTime(this.nativeHandle, vaultFileName, tagName);
@@ -800,7 +801,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Returns a named tag from a specified file.
      */
-    public long getFileTagAsNumber(String vaultFileName, String tagName)
+    public synchronized long getFileTagAsNumber(String vaultFileName, String tagName)
     {
     	ensureOpen();
 		return Do_GetFileTagAsNumber(this.nativeHandle, vaultFileName, tagName);
@@ -809,7 +810,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Returns a named tag from a specified file.
      */
-    public String getFileTagAsString(String vaultFileName, String tagName)
+    public synchronized String getFileTagAsString(String vaultFileName, String tagName)
     {
     	ensureOpen();
 		return Do_GetFileTagAsString(this.nativeHandle, vaultFileName, tagName);
@@ -818,7 +819,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Returns the data type of a named tag attached to a specified file.
      */
-    public int getFileTagDataType(String vaultFileName, String tagName)
+    public synchronized int getFileTagDataType(String vaultFileName, String tagName)
     {
     	ensureOpen();
 		return Do_GetFileTagDataType(this.nativeHandle, vaultFileName, tagName);
@@ -827,7 +828,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Returns the size of a specified tag of a given file.
      */
-    public int getFileTagSize(String vaultFileName, int tagID)
+    public synchronized int getFileTagSize(String vaultFileName, int tagID)
     {
     	ensureOpen();
 		return Do_GetFileTagSize(this.nativeHandle, vaultFileName, tagID);
@@ -836,7 +837,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Gets the attribute flags of a search result.
      */
-    public int getSearchResultAttributes(long searchHandle)
+    public synchronized int getSearchResultAttributes(long searchHandle)
     {
     	ensureOpen();
 		return Do_GetSearchResultAttributes(this.nativeHandle, searchHandle);
@@ -845,7 +846,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Gets the creation time of a file which is part of a search result.
      */
-    public Date getSearchResultCreationTime(long searchHandle)
+    public synchronized Date getSearchResultCreationTime(long searchHandle)
     {
     	ensureOpen();
 		return Do_GetSearchResultCreationTime(this.nativeHandle, searchHandle);
@@ -854,7 +855,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Gets the full path of a found file or folder.
      */
-    public String getSearchResultFullName(long searchHandle)
+    public synchronized String getSearchResultFullName(long searchHandle)
     {
     	ensureOpen();
 		return Do_GetSearchResultFullName(this.nativeHandle, searchHandle);
@@ -863,7 +864,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Gets the last access time of a file which is part of a search result.
      */
-    public Date getSearchResultLastAccessTime(long searchHandle)
+    public synchronized Date getSearchResultLastAccessTime(long searchHandle)
     {
     	ensureOpen();
 		return Do_GetSearchResultLastAccessTime(this.nativeHandle, searchHandle);
@@ -872,7 +873,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Gets the link destination of a link file result.
      */
-    public String getSearchResultLinkDestination(long searchHandle)
+    public synchronized String getSearchResultLinkDestination(long searchHandle)
     {
     	ensureOpen();
 		return Do_GetSearchResultLinkDestination(this.nativeHandle, searchHandle);
@@ -881,7 +882,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Gets the metadata size of a search result.
      */
-    public long getSearchResultMetadataSize(long searchHandle)
+    public synchronized long getSearchResultMetadataSize(long searchHandle)
     {
     	ensureOpen();
 		return Do_GetSearchResultMetadataSize(this.nativeHandle, searchHandle);
@@ -890,7 +891,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Gets the last write time of a file which is part of a search result.
      */
-    public Date getSearchResultModificationTime(long searchHandle)
+    public synchronized Date getSearchResultModificationTime(long searchHandle)
     {
     	ensureOpen();
 		return Do_GetSearchResultModificationTime(this.nativeHandle, searchHandle);
@@ -899,7 +900,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Gets the name of a found file or folder.
      */
-    public String getSearchResultName(long searchHandle)
+    public synchronized String getSearchResultName(long searchHandle)
     {
     	ensureOpen();
 		return Do_GetSearchResultName(this.nativeHandle, searchHandle);
@@ -908,7 +909,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Retrieves the information of a search result in one call.
      */
-    public void getSearchResults(long searchHandle, String[] names, String[] fullNames, int[] attributes,
+    public synchronized void getSearchResults(long searchHandle, String[] names, String[] fullNames, int[] attributes,
 											long[] sizes, Date[] creationTimes, Date[] lastAccessTimes, Date[] modificationTimes,
                                               String[] linkDestinations, long[] metadataSizes)
     {
@@ -923,7 +924,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Gets the size of a file which is part of a search result.
      */
-    public long getSearchResultSize(long searchHandle)
+    public synchronized long getSearchResultSize(long searchHandle)
     {
     	ensureOpen();
 		return Do_GetSearchResultSize(this.nativeHandle, searchHandle);
@@ -932,7 +933,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Determines whether the specified directory inside the vault is empty.
      */
-    public boolean isDirectoryEmpty(String directory)
+    public synchronized boolean isDirectoryEmpty(String directory)
     {
     	ensureOpen();
 		return Do_IsDirectoryEmpty(this.nativeHandle, directory);
@@ -941,7 +942,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Checks whether the vault is valid.
      */
-    public boolean isValidVault()
+    public synchronized boolean isValidVault()
     {
     	ensureOpen();
 		return Do_IsValidVault(this.nativeHandle);
@@ -950,7 +951,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Moves or renames a given file or folder.
      */
-    public void moveFile(String oldName, String newName, boolean overwrite)
+    public synchronized void moveFile(String oldName, String newName, boolean overwrite)
     {
     	ensureOpen();
     	Do_MoveFile(this.nativeHandle, oldName, newName, overwrite);
@@ -960,7 +961,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
      * Returns a stream on the contents of a file, or null if no stream was
      * opened.
      */
-    public VaultStream openFile(String vaultFileName, int openMode, boolean includeMetadata, boolean ignoreSharingFlags,
+    public synchronized VaultStream openFile(String vaultFileName, int openMode, boolean includeMetadata, boolean ignoreSharingFlags,
     									   String password)
     {
     	// A native handle of 0 gives null, not an exception. Callers must check for null. A
@@ -974,7 +975,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
      * Returns a stream on the contents of a file, or null if no stream was
      * opened.
      */
-    public VaultStream openFileEx(String vaultFileName, int openMode, boolean includeMetadata, boolean ignoreSharingFlags, boolean ignoreBufferedAccess,
+    public synchronized VaultStream openFileEx(String vaultFileName, int openMode, boolean includeMetadata, boolean ignoreSharingFlags, boolean ignoreBufferedAccess,
     				   boolean includeAlternateStreams, int accessKind, String accessPassword, int compression, int compressionLevel, int encryption)
     {
     	ensureOpen();
@@ -984,7 +985,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
 		return (h != 0) ? new VaultStream(h) : null;
 	}
 
-    public VaultStream openRootData()
+    public synchronized VaultStream openRootData()
     {
     	ensureOpen();
 		long h = Do_OpenRootData(this.nativeHandle);
@@ -995,7 +996,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Opens the virtual vault.
      */
-    public void openVault(int flags, int vaultNumber)
+    public synchronized void openVault(int flags, int vaultNumber)
     {
     	ensureOpen();
     	Do_OpenVault(this.nativeHandle, flags, vaultNumber);
@@ -1004,50 +1005,50 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Resolves a link to its destination.
      */
-    public String resolveLink(String vaultFileName, boolean unlimited)
+    public synchronized String resolveLink(String vaultFileName, boolean unlimited)
     {
     	ensureOpen();
 		return Do_ResolveLink(this.nativeHandle, vaultFileName, unlimited);
 	}
 
-    public void setFileAttributes(String vaultFileName, int fileAttributes)
+    public synchronized void setFileAttributes(String vaultFileName, int fileAttributes)
     {
     	ensureOpen();
     	Do_SetFileAttributes(this.nativeHandle, vaultFileName, fileAttributes);
     }
 
-    public void setFileCompression(String vaultFileName, int compressionMethod, int compressionLevel, int partitions,
+    public synchronized void setFileCompression(String vaultFileName, int compressionMethod, int compressionLevel, int partitions,
                                          String password)
     {
     	ensureOpen();
     	Do_SetFileCompression(this.nativeHandle, vaultFileName, compressionMethod, compressionLevel, partitions, password);
     }
 
-    public void setFileCreationTime(String vaultFileName, Date creationTime)
+    public synchronized void setFileCreationTime(String vaultFileName, Date creationTime)
     {
     	ensureOpen();
     	Do_SetFileCreationTime(this.nativeHandle, vaultFileName, creationTime);
     }
 
-    public void setFileEncryption(String vaultFileName, int encryptionMethod, String password, String variableProvider)
+    public synchronized void setFileEncryption(String vaultFileName, int encryptionMethod, String password, String variableProvider)
     {
     	ensureOpen();
     	Do_SetFileEncryption(this.nativeHandle, vaultFileName, encryptionMethod, password, variableProvider);
     }
 
-    public void setFileLastAccessTime(String vaultFileName, Date lastAccessTime)
+    public synchronized void setFileLastAccessTime(String vaultFileName, Date lastAccessTime)
     {
     	ensureOpen();
     	Do_SetFileLastAccessTime(this.nativeHandle, vaultFileName, lastAccessTime);
     }
 
-    public void setFileModificationTime(String vaultFileName, Date lastWriteTime)
+    public synchronized void setFileModificationTime(String vaultFileName, Date lastWriteTime)
     {
     	ensureOpen();
     	Do_SetFileModificationTime(this.nativeHandle, vaultFileName, lastWriteTime);
     }
 
-    public void setFileSize(String vaultFileName, long fileSize, String password)
+    public synchronized void setFileSize(String vaultFileName, long fileSize, String password)
     {
     	ensureOpen();
     	Do_SetFileSize(this.nativeHandle, vaultFileName, fileSize, password);
@@ -1056,7 +1057,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Adds a tag to the metadata of a specified file.
      */
-    public void setFileTag(String vaultFileName, int tagID, byte[] data)
+    public synchronized void setFileTag(String vaultFileName, int tagID, byte[] data)
     {
     	ensureOpen();
     	Do_SetFileTag(this.nativeHandle, vaultFileName, tagID, data);
@@ -1065,7 +1066,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Adds a named tag to the metadata of a specified file.
      */
-    public void setFileTagAsAnsiString(String vaultFileName, String tagName, String value)
+    public synchronized void setFileTagAsAnsiString(String vaultFileName, String tagName, String value)
     {
     	ensureOpen();
     	Do_SetFileTagAsAnsiString(this.nativeHandle, vaultFileName, tagName, value);
@@ -1074,7 +1075,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Adds a named tag to the metadata of a specified file.
      */
-    public void setFileTagAsBoolean(String vaultFileName, String tagName, boolean value)
+    public synchronized void setFileTagAsBoolean(String vaultFileName, String tagName, boolean value)
     {
     	ensureOpen();
     	Do_SetFileTagAsBoolean(this.nativeHandle, vaultFileName, tagName, value);
@@ -1083,7 +1084,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Adds a named tag to the metadata of a specified file.
      */
-    public void setFileTagAsDateTime(String vaultFileName, String tagName, Date value)
+    public synchronized void setFileTagAsDateTime(String vaultFileName, String tagName, Date value)
     {
     	ensureOpen();
     	Do_SetFileTagAsDateTime(this.nativeHandle, vaultFileName, tagName, value);
@@ -1092,7 +1093,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Adds a named tag to the metadata of a specified file.
      */
-    public void setFileTagAsNumber(String vaultFileName, String tagName, long value)
+    public synchronized void setFileTagAsNumber(String vaultFileName, String tagName, long value)
     {
     	ensureOpen();
     	Do_SetFileTagAsNumber(this.nativeHandle, vaultFileName, tagName, value);
@@ -1101,19 +1102,19 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Adds a named tag to the metadata of a specified file.
      */
-    public void setFileTagAsString(String vaultFileName, String tagName, String value)
+    public synchronized void setFileTagAsString(String vaultFileName, String tagName, String value)
     {
     	ensureOpen();
     	Do_SetFileTagAsString(this.nativeHandle, vaultFileName, tagName, value);
     }
 
-    public Date unixTimeToFileTime(long unixTime, int resolution)
+    public synchronized Date unixTimeToFileTime(long unixTime, int resolution)
     {
     	ensureOpen();
 		return Do_UnixTimeToFileTime(this.nativeHandle, unixTime, resolution);
 	}
 
-    public void updateVaultEncryption(int encryption, String oldPassword, String newPassword)
+    public synchronized void updateVaultEncryption(int encryption, String oldPassword, String newPassword)
     {
     	ensureOpen();
     	Do_UpdateVaultEncryption(this.nativeHandle, encryption, oldPassword, newPassword);

@@ -31,7 +31,7 @@ public class ConfigProperty {
 				int endPos = value.length();
 				// An opening quote with no closing quote is kept up to the end; a lone quote gives
 				// an empty value.
-				if (value.charAt(endPos - 1) == '\"') {
+				if (endPos > 1 && value.charAt(endPos - 1) == '\"') {
 					--endPos;
 				}
 				value = value.substring((int) 1, (int) endPos);

@@ -9,9 +9,8 @@ public class Environment {
 		String jdkVersion;
 		{
 			String jvmVersion = System.getProperty("java.version", "1.1");
-			// Drops everything up to the first dot; "1.8.0" gives "JDK8.0" and "17.0.2" gives
-			// "JDK0.2", and a version with no dot keeps the whole string.
-			jdkVersion = "JDK" + jvmVersion.substring(jvmVersion.indexOf(".") + 1);
+			// Drops a leading "1."; "1.8.0" gives "JDK8.0" and "17.0.2" gives "JDK17.0.2".
+			jdkVersion = "JDK" + (jvmVersion.startsWith("1.") ? jvmVersion.substring(2) : jvmVersion);
 		}
 		return jdkVersion;
 	}

@@ -186,7 +186,7 @@ public class PrineVelStream implements Closeable {
 	 * 
 	 */
 	@Override
-	public void close() throws IOException {
+	public synchronized void close() throws IOException {
 		// Read into a local so the field is cleared only after the native close returns; if close
 		// throws, stream stays set and a later close tries again.
 		CCBFSVaultBaseStream current = stream;

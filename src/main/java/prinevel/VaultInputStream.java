@@ -48,9 +48,6 @@ class VaultInputStream extends InputStream {
 			throw new IOException("The stream does not support mark() and reset().");
 		}
 		stream.setPosition(markPosition);
-		// After reset the mark falls back to 0, so a second reset without a new mark returns to
-		// the start.
-		markPosition = 0;
 	}
 	
 	public int read() throws IOException {

@@ -17,6 +17,7 @@ public class ConfigPropertyTest {
 		assertEquals("say \"hi\"\n", new ConfigProperty("x=\"say \\\"hi\\\"\\n\"", true).getValue());
 		assertEquals("a\\tb", new ConfigProperty("x=\"a\\tb\"").getValue());
 		assertEquals("open", new ConfigProperty("x=\"open").getValue());
+		assertEquals("", new ConfigProperty("x=\"").getValue());
 	}
 
 	@Test

@@ -131,6 +131,13 @@ public class CBVaultTest extends VaultTestBase {
 		ByteArrayOutputStream all = new ByteArrayOutputStream();
 		for (int b; (b = in.read()) != -1;) all.write(b);
 		assertEquals("hello world", all.toString());
+		s.setPosition(2);
+		in.mark(0);
+		in.read();
+		in.reset();
+		in.read();
+		in.reset();
+		assertEquals('l', in.read());
 		s.setLength(4);
 		assertEquals(4, s.getLength());
 		s.flush();
@@ -213,6 +220,37 @@ public class CBVaultTest extends VaultTestBase {
 		vault.setVaultSizeMax(2 * 4096);
 		vault.openVault(VAULT_OM_OPEN_EXISTING, 0);
 		assertFails(VAULT_ERR_VAULT_FULL, () -> write("/big", new String(new char[20000]).replace('\0', 'x')));
+	}
+
+	@Test
+	public void closingTheCoreWaitsForACallInProgress() throws Exception {
+		write("/big", new String(new char[20000]).replace('\0', 'x'));
+		vault.deleteFile("/big");
+		java.lang.reflect.Field f = CBVault.class.getDeclaredField("vault");
+		f.setAccessible(true);
+		core.CCBVault core = (core.CCBVault) f.get(vault);
+		Thread closer = new Thread(() -> {
+			try {
+				core.close();
+			} catch (IOException e) {
+			}
+		});
+		boolean[] waited = {false};
+		vault.addCBVaultEventListener(new DefaultCBVaultEventListener() {
+			public void progress(CBVaultProgressEvent e) {
+				if (closer.getState() != Thread.State.NEW) return;
+				closer.start();
+				try {
+					closer.join(300);
+				} catch (InterruptedException ie) {
+				}
+				waited[0] = closer.isAlive();
+			}
+		});
+		assertTrue(vault.compactVault());
+		closer.join();
+		assertTrue(waited[0]);
+		vault = newVault();
 	}
 
 	@Test
