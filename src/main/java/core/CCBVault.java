@@ -488,10 +488,10 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
      * Sets or resets the password for access to one or more individual
      * encrypted files inside the container.
      */
-    public synchronized void cacheFilePassword(String filePath, String value, int kind, boolean cache)
+    public synchronized void cacheFilePassword(String filePath, String password, int timeToLive, boolean inSecureMode)
     {
     	ensureOpen();
-    	Do_CacheFilePassword(this.nativeHandle, filePath, value, kind, cache);
+    	Do_CacheFilePassword(this.nativeHandle, filePath, password, timeToLive, inSecureMode);
     }
 
     /**
@@ -506,10 +506,10 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Verifies a password passed for individual file access.
      */
-    public synchronized boolean checkFilePassword(String filePath, String value)
+    public synchronized boolean checkFilePassword(String filePath, String password)
     {
     	ensureOpen();
-		return Do_CheckFilePassword(this.nativeHandle, filePath, value);
+		return Do_CheckFilePassword(this.nativeHandle, filePath, password);
 	}
 
     /**
@@ -555,23 +555,23 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Copies a file in the virtual vault to the physical file system.
      */
-    public synchronized void copyFromVault(String sourceName, String destName, String password, int passwordSource, String variableProvider)
+    public synchronized void copyFromVault(String sourceName, String destName, String password, int options, String fileFilter)
     {
     	ensureOpen();
-    	Do_CopyFromVault(this.nativeHandle, sourceName, destName, password, passwordSource, variableProvider);
+    	Do_CopyFromVault(this.nativeHandle, sourceName, destName, password, options, fileFilter);
     }
 
     /**
      * Copies a file from the physical file system into the virtual vault.
      */
-    public synchronized void copyToVault(String sourceName, String destName, String password, int passwordAction,
-								int compressionMethod, String compressionLevel, int encryptionMethod,
-                                  int encryptionOpts, int filesToKeep)
+    public synchronized void copyToVault(String sourceName, String destName, String password, int encryptionMethod,
+								int compressionLevel, String fileFilter, int encryption,
+                                  int compression, int options)
     {
     	ensureOpen();
-    	Do_CopyToVault(this.nativeHandle, sourceName, destName, password, passwordAction,
-						compressionMethod, compressionLevel, encryptionMethod,
-                          encryptionOpts, filesToKeep);
+    	Do_CopyToVault(this.nativeHandle, sourceName, destName, password, encryptionMethod,
+						compressionLevel, fileFilter, encryption,
+                          compression, options);
     }
 
     /**
@@ -604,10 +604,10 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Removes a tag from a specified file.
      */
-    public synchronized void deleteFileTag(String vaultFileName, int tagID, String password)
+    public synchronized void deleteFileTag(String vaultFileName, int tagID, String tagName)
     {
     	ensureOpen();
-    	Do_DeleteFileTag(this.nativeHandle, vaultFileName, tagID, password);
+    	Do_DeleteFileTag(this.nativeHandle, vaultFileName, tagID, tagName);
     }
 
     /**
@@ -622,19 +622,19 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Returns whether a file or folder matches a mask with wildcard expressions.
      */
-    public synchronized boolean fileMatchesMask(String path, String mask, boolean matchName)
+    public synchronized boolean fileMatchesMask(String path, String mask, boolean caseSensitive)
     {
     	ensureOpen();
-		return Do_FileMatchesMask(this.nativeHandle, path, mask, matchName);
+		return Do_FileMatchesMask(this.nativeHandle, path, mask, caseSensitive);
 	}
 
     /**
      * Returns whether a specified tag is present in a file.
      */
-    public synchronized boolean fileTagExists(String vaultFileName, int tagID, String password)
+    public synchronized boolean fileTagExists(String vaultFileName, int tagID, String tagName)
     {
     	ensureOpen();
-		return Do_FileTagExists(this.nativeHandle, vaultFileName, tagID, password);
+		return Do_FileTagExists(this.nativeHandle, vaultFileName, tagID, tagName);
 	}
 
     public synchronized int fileTimeToNanoseconds(Date dateTimeValue)
@@ -663,21 +663,21 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Starts a search in a virtual vault directory.
      */
-    public synchronized long findFirst(String startFolder, int searchPatterns, int searchFilters)
+    public synchronized long findFirst(String startFolder, int filter, int flags)
     {
     	// Returns a search handle as a long, to be passed to findNext, the getSearchResult*
     	// methods and finally findClose.
     	ensureOpen();
-		return Do_FindFirst(this.nativeHandle, startFolder, searchPatterns, searchFilters);
+		return Do_FindFirst(this.nativeHandle, startFolder, filter, flags);
 	}
 
     /**
      * Starts a search in a virtual vault directory using a query.
      */
-    public synchronized long findFirstByQuery(String startFolder, String filePattern, int findFlags)
+    public synchronized long findFirstByQuery(String startFolder, String query, int findFlags)
     {
     	ensureOpen();
-		return Do_FindFirstByQuery(this.nativeHandle, startFolder, filePattern, findFlags);
+		return Do_FindFirstByQuery(this.nativeHandle, startFolder, query, findFlags);
 	}
 
     /**
@@ -910,14 +910,14 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
      * Retrieves the information of a search result in one call.
      */
     public synchronized void getSearchResults(long searchHandle, String[] names, String[] fullNames, int[] attributes,
-											long[] sizes, Date[] creationTimes, Date[] lastAccessTimes, Date[] modificationTimes,
+											long[] sizes, Date[] creationTimes, Date[] modificationTimes, Date[] lastAccessTimes,
                                               String[] linkDestinations, long[] metadataSizes)
     {
     	// The arrays are passed to native code, which fills them as out-parameters. Their required
     	// length is not checked here.
     	ensureOpen();
     	Do_GetSearchResults(this.nativeHandle, searchHandle, names, fullNames, attributes,
-												sizes, creationTimes, lastAccessTimes, modificationTimes,
+												sizes, creationTimes, modificationTimes, lastAccessTimes,
                                                   linkDestinations, metadataSizes);
     }
 
@@ -961,13 +961,13 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
      * Returns a stream on the contents of a file, or null if no stream was
      * opened.
      */
-    public synchronized VaultStream openFile(String vaultFileName, int openMode, boolean includeMetadata, boolean ignoreSharingFlags,
+    public synchronized VaultStream openFile(String vaultFileName, int openMode, boolean forWriting, boolean create,
     									   String password)
     {
     	// A native handle of 0 gives null, not an exception. Callers must check for null. A
     	// non-zero handle is owned by the new VaultStream.
     	ensureOpen();
-		long h = Do_OpenFile(this.nativeHandle, vaultFileName, openMode, includeMetadata, ignoreSharingFlags, password);
+		long h = Do_OpenFile(this.nativeHandle, vaultFileName, openMode, forWriting, create, password);
 		return (h != 0) ? new VaultStream(h) : null;
 	}
 
@@ -975,12 +975,12 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
      * Returns a stream on the contents of a file, or null if no stream was
      * opened.
      */
-    public synchronized VaultStream openFileEx(String vaultFileName, int openMode, boolean includeMetadata, boolean ignoreSharingFlags, boolean ignoreBufferedAccess,
-    				   boolean includeAlternateStreams, int accessKind, String accessPassword, int compression, int compressionLevel, int encryption)
+    public synchronized VaultStream openFileEx(String vaultFileName, int openMode, boolean forWriting, boolean create, boolean ignoreBufferedAccess,
+    				   boolean includeAlternateStreams, int compression, String password, int encryption, int metadataSize, int options)
     {
     	ensureOpen();
-		long h = Do_OpenFileEx(this.nativeHandle, vaultFileName, openMode, includeMetadata, ignoreSharingFlags, ignoreBufferedAccess,
-    	    					includeAlternateStreams, accessKind, accessPassword, compression, compressionLevel, encryption);
+		long h = Do_OpenFileEx(this.nativeHandle, vaultFileName, openMode, forWriting, create, ignoreBufferedAccess,
+    	    					includeAlternateStreams, compression, password, encryption, metadataSize, options);
 		// Same null-on-zero rule as openFile.
 		return (h != 0) ? new VaultStream(h) : null;
 	}
@@ -996,10 +996,10 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     /**
      * Opens the virtual vault.
      */
-    public synchronized void openVault(int flags, int vaultNumber)
+    public synchronized void openVault(int openMode, int options)
     {
     	ensureOpen();
-    	Do_OpenVault(this.nativeHandle, flags, vaultNumber);
+    	Do_OpenVault(this.nativeHandle, openMode, options);
     }
 
     /**
@@ -1017,11 +1017,11 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     	Do_SetFileAttributes(this.nativeHandle, vaultFileName, fileAttributes);
     }
 
-    public synchronized void setFileCompression(String vaultFileName, int compressionMethod, int compressionLevel, int partitions,
+    public synchronized void setFileCompression(String vaultFileName, int compressionMethod, int compressionLevel, int dictionarySize,
                                          String password)
     {
     	ensureOpen();
-    	Do_SetFileCompression(this.nativeHandle, vaultFileName, compressionMethod, compressionLevel, partitions, password);
+    	Do_SetFileCompression(this.nativeHandle, vaultFileName, compressionMethod, compressionLevel, dictionarySize, password);
     }
 
     public synchronized void setFileCreationTime(String vaultFileName, Date creationTime)
@@ -1030,10 +1030,10 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     	Do_SetFileCreationTime(this.nativeHandle, vaultFileName, creationTime);
     }
 
-    public synchronized void setFileEncryption(String vaultFileName, int encryptionMethod, String password, String variableProvider)
+    public synchronized void setFileEncryption(String vaultFileName, int encryptionMethod, String currentPassword, String newPassword)
     {
     	ensureOpen();
-    	Do_SetFileEncryption(this.nativeHandle, vaultFileName, encryptionMethod, password, variableProvider);
+    	Do_SetFileEncryption(this.nativeHandle, vaultFileName, encryptionMethod, currentPassword, newPassword);
     }
 
     public synchronized void setFileLastAccessTime(String vaultFileName, Date lastAccessTime)
@@ -1108,10 +1108,10 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
     	Do_SetFileTagAsString(this.nativeHandle, vaultFileName, tagName, value);
     }
 
-    public synchronized Date unixTimeToFileTime(long unixTime, int resolution)
+    public synchronized Date unixTimeToFileTime(long unixTime, int nanoseconds)
     {
     	ensureOpen();
-		return Do_UnixTimeToFileTime(this.nativeHandle, unixTime, resolution);
+		return Do_UnixTimeToFileTime(this.nativeHandle, unixTime, nanoseconds);
 	}
 
     public synchronized void updateVaultEncryption(int encryption, String oldPassword, String newPassword)
@@ -1124,7 +1124,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
 	 * Callback entry points for the native object. Each one copies listener into a local before
 	 * testing it, so a concurrent close() that sets the field to null between the test and the
 	 * call cannot cause a NullPointerException. When there is no listener, the array
-	 * out-parameters such as result are left as native code supplied them.
+	 * out-parameters such as resultCode are left as native code supplied them.
 	 */
 	@Override
 	public void fireTrialLicMsgForAndroid(int licMsgID, int[] result)
@@ -1135,143 +1135,143 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
 	}
 
 	@Override
-	public void fireDataCompress(ByteBuffer from, int from_length, ByteBuffer to, int[] to_length, int method, int[] result)
+	public void fireDataCompress(ByteBuffer inData, int inSize, ByteBuffer outData, int[] outSize, int compressionLevel, int[] resultCode)
 	{
 		CoreListener l = this.listener;
-		if (l != null) l.fireDataCompress(from, from_length, to, to_length, method, result);
+		if (l != null) l.fireDataCompress(inData, inSize, outData, outSize, compressionLevel, resultCode);
 	}
 
 	@Override
-	public void fireDataDecompress(ByteBuffer from, int from_length, ByteBuffer to, int[] to_length, int[] result)
+	public void fireDataDecompress(ByteBuffer inData, int inSize, ByteBuffer outData, int[] outSize, int[] resultCode)
 	{
 		CoreListener l = this.listener;
-		if (l != null) l.fireDataDecompress(from, from_length, to, to_length, result);
+		if (l != null) l.fireDataDecompress(inData, inSize, outData, outSize, resultCode);
 	}
 
 	@Override
-	public void fireDataDecrypt(ByteBuffer from, int from_length, ByteBuffer to, int to_length, ByteBuffer key, int key_length, ByteBuffer extra, int extra_length, int[] result)
+	public void fireDataDecrypt(ByteBuffer key, int keyLength, ByteBuffer salt1, int salt1Size, ByteBuffer salt2, int salt2Size, ByteBuffer data, int dataSize, int[] resultCode)
 	{
 		CoreListener l = this.listener;
-		if (l != null) l.fireDataDecrypt(from, from_length, to, to_length, key, key_length, extra, extra_length, result);
+		if (l != null) l.fireDataDecrypt(key, keyLength, salt1, salt1Size, salt2, salt2Size, data, dataSize, resultCode);
 	}
 
 	@Override
-	public void fireDataEncrypt(ByteBuffer from, int from_length, ByteBuffer to, int to_length, ByteBuffer key, int key_length, ByteBuffer extra, int extra_length, int[] result)
+	public void fireDataEncrypt(ByteBuffer key, int keyLength, ByteBuffer salt1, int salt1Size, ByteBuffer salt2, int salt2Size, ByteBuffer data, int dataSize, int[] resultCode)
 	{
 		CoreListener l = this.listener;
-		if (l != null) l.fireDataEncrypt(from, from_length, to, to_length, key, key_length, extra, extra_length, result);
+		if (l != null) l.fireDataEncrypt(key, keyLength, salt1, salt1Size, salt2, salt2Size, data, dataSize, resultCode);
 	}
 
 	@Override
-	public void fireError(int lastError, String lastErrorMessage)
+	public void fireError(int errorCode, String description)
 	{
 		CoreListener l = this.listener;
-		if (l != null) l.fireError(lastError, lastErrorMessage);
+		if (l != null) l.fireError(errorCode, description);
 	}
 
 	@Override
-	public void fireFileAfterCopy(String sourceName, String destName, int operation, int[] result)
+	public void fireFileAfterCopy(String fileName, String newFileName, int attributes, int[] resultCode)
 	{
 		CoreListener l = this.listener;
-		if (l != null) l.fireFileAfterCopy(sourceName, destName, operation, result);
+		if (l != null) l.fireFileAfterCopy(fileName, newFileName, attributes, resultCode);
 	}
 
 	@Override
-	public void fireFileBeforeCopy(String sourceName, String destName, int[] metadataForAllMethods, boolean overwriteFlag, boolean[] skipFlag, int[] result)
+	public void fireFileBeforeCopy(String fileName, String newFileName, int[] attributes, boolean vaultFileExists, boolean[] skip, int[] resultCode)
 	{
 		CoreListener l = this.listener;
-		if (l != null) l.fireFileBeforeCopy(sourceName, destName, metadataForAllMethods, overwriteFlag, skipFlag, result);
+		if (l != null) l.fireFileBeforeCopy(fileName, newFileName, attributes, vaultFileExists, skip, resultCode);
 	}
 
 	@Override
-	public void fireFilePasswordNeeded(String filename, String[] password, int[] operation, int[] result)
+	public void fireFilePasswordNeeded(String fileName, String[] password, int[] timeToLive, int[] resultCode)
 	{
 		CoreListener l = this.listener;
-		if (l != null) l.fireFilePasswordNeeded(filename, password, operation, result);
+		if (l != null) l.fireFilePasswordNeeded(fileName, password, timeToLive, resultCode);
 	}
 
 	@Override
-	public void fireHashCalculate(ByteBuffer input, int input_length, ByteBuffer output, int outputSize, ByteBuffer key, int key_length, int[] result)
+	public void fireHashCalculate(ByteBuffer password, int passwordSize, ByteBuffer salt, int saltSize, ByteBuffer hash, int hashSize, int[] resultCode)
 	{
 		CoreListener l = this.listener;
-		if (l != null) l.fireHashCalculate(input, input_length, output, outputSize, key, key_length, result);
+		if (l != null) l.fireHashCalculate(password, passwordSize, salt, saltSize, hash, hashSize, resultCode);
 	}
 
 	@Override
-	public void fireKeyDerive(ByteBuffer password, int password_length, ByteBuffer output, int output_length, ByteBuffer settings, int settings_length, int[] result)
+	public void fireKeyDerive(ByteBuffer password, int passwordSize, ByteBuffer salt, int saltSize, ByteBuffer key, int keySize, int[] resultCode)
 	{
 		CoreListener l = this.listener;
-		if (l != null) l.fireKeyDerive(password, password_length, output, output_length, settings, settings_length, result);
+		if (l != null) l.fireKeyDerive(password, passwordSize, salt, saltSize, key, keySize, resultCode);
 	}
 
 	@Override
-	public void fireProgress(int operation, String s, int current, int maximum, boolean canCancel, boolean[] cancel)
+	public void fireProgress(int operation, String fileName, int bytesProcessed, int bytesTotal, boolean bulkOperation, boolean[] cancel)
 	{
 		CoreListener l = this.listener;
-		if (l != null) l.fireProgress(operation, s, current, maximum, canCancel, cancel);
+		if (l != null) l.fireProgress(operation, fileName, bytesProcessed, bytesTotal, bulkOperation, cancel);
 	}
 
 	@Override
-	public void fireVaultClose(long vaultNumber, int[] result)
+	public void fireVaultClose(long vaultHandle, int[] resultCode)
 	{
 		CoreListener l = this.listener;
-		if (l != null) l.fireVaultClose(vaultNumber, result);
+		if (l != null) l.fireVaultClose(vaultHandle, resultCode);
 	}
 
 	@Override
-	public void fireVaultDelete(String itemName, int[] result)
+	public void fireVaultDelete(String URL, int[] resultCode)
 	{
 		CoreListener l = this.listener;
-		if (l != null) l.fireVaultDelete(itemName, result);
+		if (l != null) l.fireVaultDelete(URL, resultCode);
 	}
 
 	@Override
-	public void fireVaultFlush(long vaultNumber, int[] result)
+	public void fireVaultFlush(long vaultHandle, int[] resultCode)
 	{
 		CoreListener l = this.listener;
-		if (l != null) l.fireVaultFlush(vaultNumber, result);
+		if (l != null) l.fireVaultFlush(vaultHandle, resultCode);
 	}
 
 	@Override
-	public void fireVaultGetParentSize(String itemName, long maxEntries, long[] size, int[] result)
+	public void fireVaultGetParentSize(String URL, long vaultHandle, long[] freeSpace, int[] resultCode)
 	{
 		CoreListener l = this.listener;
-		if (l != null) l.fireVaultGetParentSize(itemName, maxEntries, size, result);
+		if (l != null) l.fireVaultGetParentSize(URL, vaultHandle, freeSpace, resultCode);
 	}
 
 	@Override
-	public void fireVaultGetSize(long vaultNumber, long[] size, int[] result)
+	public void fireVaultGetSize(long vaultHandle, long[] size, int[] resultCode)
 	{
 		CoreListener l = this.listener;
-		if (l != null) l.fireVaultGetSize(vaultNumber, size, result);
+		if (l != null) l.fireVaultGetSize(vaultHandle, size, resultCode);
 	}
 
 	@Override
-	public void fireVaultOpen(String itemName, long[] max, int accessMode, boolean[] result, int[] result1)
+	public void fireVaultOpen(String URL, long[] vaultHandle, int mode, boolean[] readOnly, int[] resultCode)
 	{
 		CoreListener l = this.listener;
-		if (l != null) l.fireVaultOpen(itemName, max, accessMode, result, result1);
+		if (l != null) l.fireVaultOpen(URL, vaultHandle, mode, readOnly, resultCode);
 	}
 
 	@Override
-	public void fireVaultRead(long vaultNumber, long currentPosition, ByteBuffer buffer, int buffer_length, int[] result)
+	public void fireVaultRead(long vaultHandle, long offset, ByteBuffer buffer, int count, int[] resultCode)
 	{
 		CoreListener l = this.listener;
-		if (l != null) l.fireVaultRead(vaultNumber, currentPosition, buffer, buffer_length, result);
+		if (l != null) l.fireVaultRead(vaultHandle, offset, buffer, count, resultCode);
 	}
 
 	@Override
-	public void fireVaultSetSize(long vaultNumber, long maxEntries, int[] result)
+	public void fireVaultSetSize(long vaultHandle, long size, int[] resultCode)
 	{
 		CoreListener l = this.listener;
-		if (l != null) l.fireVaultSetSize(vaultNumber, maxEntries, result);
+		if (l != null) l.fireVaultSetSize(vaultHandle, size, resultCode);
 	}
 
 	@Override
-	public void fireVaultWrite(long vaultNumber, long currentPosition, ByteBuffer buffer, int buffer_length, int[] result)
+	public void fireVaultWrite(long vaultHandle, long offset, ByteBuffer buffer, int count, int[] resultCode)
 	{
 		CoreListener l = this.listener;
-		if (l != null) l.fireVaultWrite(vaultNumber, currentPosition, buffer, buffer_length, result);
+		if (l != null) l.fireVaultWrite(vaultHandle, offset, buffer, count, resultCode);
 	}
 
 	// Native methods
@@ -1287,27 +1287,27 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
 	 */
 	private static native void DestroyNativeCBVault(long ptr);
 
-	private static native void Do_CacheFilePassword(long ptr, String filePath, String password, int kind, boolean useCache);
+	private static native void Do_CacheFilePassword(long ptr, String filePath, String password, int timeToLive, boolean inSecureMode);
 	private static native void Do_CheckAndRepair(long ptr, int value);
 	private static native boolean Do_CheckFilePassword(long ptr, String filePath, String password);
 	private static native boolean Do_CheckVaultPassword(long ptr, String vaultPassword);
 	private static native void Do_CloseVault(long ptr);
 	private static native boolean Do_CompactVault(long ptr);
 	private static native String Do_Config(long ptr, String command);
-	private static native void Do_CopyFromVault(long ptr, String sourceName, String destName, String password, int passwordSource, String variableProvider);
-	private static native void Do_CopyToVault(long ptr, String sourceName, String destName, String password, int passwordAction, int compressionMethod, String compressionLevel, int encryptionMethod, int encryptionOpts, int filesToKeep);
+	private static native void Do_CopyFromVault(long ptr, String sourceName, String destName, String password, int options, String fileFilter);
+	private static native void Do_CopyToVault(long ptr, String sourceName, String destName, String password, int encryptionMethod, int compressionLevel, String fileFilter, int encryption, int compression, int options);
 	private static native void Do_CreateDirectory(long ptr, String pathName, boolean recursive);
 	private static native void Do_CreateLink(long ptr, String linkFileName, String destination);
 	private static native void Do_DeleteFile(long ptr, String vaultFileName);
-	private static native void Do_DeleteFileTag(long ptr, String vaultFileName, int tagID, String password);
+	private static native void Do_DeleteFileTag(long ptr, String vaultFileName, int tagID, String tagName);
 	private static native boolean Do_FileExists(long ptr, String vaultFileName);
-	private static native boolean Do_FileMatchesMask(long ptr, String path, String mask, boolean matchName);
-	private static native boolean Do_FileTagExists(long ptr, String vaultFileName, int tagID, String password);
+	private static native boolean Do_FileMatchesMask(long ptr, String path, String mask, boolean caseSensitive);
+	private static native boolean Do_FileTagExists(long ptr, String vaultFileName, int tagID, String tagName);
 	private static native int Do_FileTimeToNanoseconds(long ptr, Date dateTimeValue);
 	private static native long Do_FileTimeToUnixTime(long ptr, Date dateTimeValue);
 	private static native void Do_FindClose(long ptr, long searchHandle);
-	private static native long Do_FindFirst(long ptr, String startFolder, int searchPatterns, int searchFilters);
-	private static native long Do_FindFirstByQuery(long ptr, String startFolder, String filePattern, int findFlags);
+	private static native long Do_FindFirst(long ptr, String startFolder, int filter, int flags);
+	private static native long Do_FindFirstByQuery(long ptr, String startFolder, String query, int findFlags);
 	private static native boolean Do_FindNext(long ptr, long searchHandle);
 	private static native int Do_GetFileAttributes(long ptr, String vaultFileName);
 	private static native int Do_GetFileCompression(long ptr, String vaultFileName);
@@ -1333,20 +1333,20 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
 	private static native long Do_GetSearchResultMetadataSize(long ptr, long searchHandle);
 	private static native Date Do_GetSearchResultModificationTime(long ptr, long searchHandle);
 	private static native String Do_GetSearchResultName(long ptr, long searchHandle);
-	private static native void Do_GetSearchResults(long ptr, long searchHandle, String[] names, String[] fullNames, int[] attributes, long[] sizes, Date[] creationTimes, Date[] lastAccessTimes, Date[] modificationTimes, String[] linkDestinations, long[] metadataSizes);
+	private static native void Do_GetSearchResults(long ptr, long searchHandle, String[] names, String[] fullNames, int[] attributes, long[] sizes, Date[] creationTimes, Date[] modificationTimes, Date[] lastAccessTimes, String[] linkDestinations, long[] metadataSizes);
 	private static native long Do_GetSearchResultSize(long ptr, long searchHandle);
 	private static native boolean Do_IsDirectoryEmpty(long ptr, String directory);
 	private static native boolean Do_IsValidVault(long ptr);
 	private static native void Do_MoveFile(long ptr, String oldName, String newName, boolean overwrite);
-	private static native long Do_OpenFile(long ptr, String vaultFileName, int openMode, boolean includeMetadata, boolean ignoreSharingFlags, String password);
-	private static native long Do_OpenFileEx(long ptr, String vaultFileName, int openMode, boolean includeMetadata, boolean ignoreSharingFlags, boolean ignoreBufferedAccess, boolean includeAlternateStreams, int accessKind, String accessPassword, int compression, int compressionLevel, int encryption);
+	private static native long Do_OpenFile(long ptr, String vaultFileName, int openMode, boolean forWriting, boolean create, String password);
+	private static native long Do_OpenFileEx(long ptr, String vaultFileName, int openMode, boolean forWriting, boolean create, boolean ignoreBufferedAccess, boolean includeAlternateStreams, int compression, String password, int encryption, int metadataSize, int options);
 	private static native long Do_OpenRootData(long ptr);
-	private static native void Do_OpenVault(long ptr, int flags, int vaultNumber);
+	private static native void Do_OpenVault(long ptr, int openMode, int options);
 	private static native String Do_ResolveLink(long ptr, String vaultFileName, boolean unlimited);
 	private static native void Do_SetFileAttributes(long ptr, String vaultFileName, int fileAttributes);
-	private static native void Do_SetFileCompression(long ptr, String vaultFileName, int compressionMethod, int compressionLevel, int partitions, String password);
+	private static native void Do_SetFileCompression(long ptr, String vaultFileName, int compressionMethod, int compressionLevel, int dictionarySize, String password);
 	private static native void Do_SetFileCreationTime(long ptr, String vaultFileName, Date creationTime);
-	private static native void Do_SetFileEncryption(long ptr, String vaultFileName, int encryptionMethod, String password, String variableProvider);
+	private static native void Do_SetFileEncryption(long ptr, String vaultFileName, int encryptionMethod, String currentPassword, String newPassword);
 	private static native void Do_SetFileLastAccessTime(long ptr, String vaultFileName, Date lastAccessTime);
 	private static native void Do_SetFileModificationTime(long ptr, String vaultFileName, Date lastWriteTime);
 	private static native void Do_SetFileSize(long ptr, String vaultFileName, long fileSize, String password);
@@ -1356,7 +1356,7 @@ public class CCBVault extends Cnx implements CoreListener, Closeable
 	private static native void Do_SetFileTagAsDateTime(long ptr, String vaultFileName, String tagName, Date value);
 	private static native void Do_SetFileTagAsNumber(long ptr, String vaultFileName, String tagName, long value);
 	private static native void Do_SetFileTagAsString(long ptr, String vaultFileName, String tagName, String value);
-	private static native Date Do_UnixTimeToFileTime(long ptr, long unixTime, int resolution);
+	private static native Date Do_UnixTimeToFileTime(long ptr, long unixTime, int nanoseconds);
 	private static native void Do_UpdateVaultEncryption(long ptr, int encryption, String oldPassword, String newPassword);
 
 	/**

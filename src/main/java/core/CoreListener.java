@@ -10,63 +10,63 @@ public interface CoreListener {
 		
 	/**
 	 * The native side calls these methods; single-element arrays act as out-parameters, mainly
-	 * errorCode, for sending results back.
+	 * resultCode, for sending results back.
 	 */
 	public void fireTrialLicMsgForAndroid(int code, int[] errorCode);
 	
 	/**
-	 * Offset and length describe the region; data is the ByteBuffer that carries the bytes for it.
+	 * Offset and count describe the region; buffer is the ByteBuffer that carries the bytes for it.
 	 */
-	public void fireVaultRead(long fileHandle, long offset, ByteBuffer data, int length, int[] errorCode);
+	public void fireVaultRead(long vaultHandle, long offset, ByteBuffer buffer, int count, int[] resultCode);
 
-	public void fireVaultWrite(long fileHandle, long offset, ByteBuffer data, int length, int[] errorCode);
+	public void fireVaultWrite(long vaultHandle, long offset, ByteBuffer buffer, int count, int[] resultCode);
 
-	public void fireVaultSetSize(long fileHandle, long newSize, int[] errorCode);
+	public void fireVaultSetSize(long vaultHandle, long size, int[] resultCode);
 
-	public void fireVaultFlush(long fileHandle, int[] errorCode);
+	public void fireVaultFlush(long vaultHandle, int[] resultCode);
 
-	public void fireVaultGetSize(long fileHandle, long[] size, int[] errorCode);
+	public void fireVaultGetSize(long vaultHandle, long[] size, int[] resultCode);
 
-	public void fireVaultClose(long fileHandle, int[] errorCode);
+	public void fireVaultClose(long vaultHandle, int[] resultCode);
 
 	/**
 	 * A listener sets cancel[0] to ask for the running operation to stop.
 	 */
-	public void fireProgress(int operType, String fsFile, int bytesProcessed, int workPos, boolean sizeUnknown, boolean[] cancel);
+	public void fireProgress(int operation, String fileName, int bytesProcessed, int bytesTotal, boolean bulkOperation, boolean[] cancel);
 
-	public void fireFileBeforeCopy(String srcFile, String dstFile, int[] mod, boolean overwrite, boolean[] cancel, int[] result);
+	public void fireFileBeforeCopy(String fileName, String newFileName, int[] attributes, boolean vaultFileExists, boolean[] skip, int[] resultCode);
 
 	/**
-	 * The listener returns the new file handle in handle[0], and may set retry[0].
+	 * The listener returns the new vault handle in vaultHandle[0], and may set readOnly[0].
 	 */
-	public void fireVaultOpen(String path, long[] handle, int accessMode, boolean[] retry, int[] errorCode);
+	public void fireVaultOpen(String URL, long[] vaultHandle, int mode, boolean[] readOnly, int[] resultCode);
 
-	public void fireVaultGetParentSize(String file, long vaultPos, long[] size, int[] errorCode);
+	public void fireVaultGetParentSize(String URL, long vaultHandle, long[] freeSpace, int[] resultCode);
 
-	public void fireVaultDelete(String file, int[] errorCode);
+	public void fireVaultDelete(String URL, int[] resultCode);
 
-    public void fireKeyDerive(ByteBuffer prf, int prfLen, ByteBuffer salt, int saltLen, ByteBuffer key, int keyLen, int[] errorCode);
+    public void fireKeyDerive(ByteBuffer password, int passwordSize, ByteBuffer salt, int saltSize, ByteBuffer key, int keySize, int[] resultCode);
      
-    public void fireHashCalculate(ByteBuffer data, int dataLen, ByteBuffer context, int contextLen, ByteBuffer hash, int hashLen, int[] errorCode); 
+    public void fireHashCalculate(ByteBuffer password, int passwordSize, ByteBuffer salt, int saltSize, ByteBuffer hash, int hashSize, int[] resultCode); 
     
-    public void fireDataEncrypt(ByteBuffer data, int dataLen, ByteBuffer key, int keyLen, ByteBuffer iv, int ivLen, ByteBuffer outEncryptedBytes, int encryptedBytesLen, int[] errorCode);
+    public void fireDataEncrypt(ByteBuffer key, int keyLength, ByteBuffer salt1, int salt1Size, ByteBuffer salt2, int salt2Size, ByteBuffer data, int dataSize, int[] resultCode);
  	
-	public void fireDataDecrypt(ByteBuffer data, int dataLen, ByteBuffer key, int keyLen, ByteBuffer iv, int ivLen, ByteBuffer outData, int outLen, int[] errorCode);
+	public void fireDataDecrypt(ByteBuffer key, int keyLength, ByteBuffer salt1, int salt1Size, ByteBuffer salt2, int salt2Size, ByteBuffer data, int dataSize, int[] resultCode);
     
 	/**
-	 * outputLen is both the input capacity and the output length written, as a single-element
+	 * outSize is both the input capacity and the output length written, as a single-element
 	 * array.
 	 */
-	public void fireDataCompress(ByteBuffer input, int inputLen, ByteBuffer output, int[] outputLen, int mode, int[] errorCode);
+	public void fireDataCompress(ByteBuffer inData, int inSize, ByteBuffer outData, int[] outSize, int compressionLevel, int[] resultCode);
 	
-	public void fireDataDecompress(ByteBuffer input, int inputLen, ByteBuffer output, int[] outputLen, int[] errorCode);
+	public void fireDataDecompress(ByteBuffer inData, int inSize, ByteBuffer outData, int[] outSize, int[] resultCode);
 	
-	public void fireFileAfterCopy(String sourceFile, String destFile, int serial, int[] errorCode);
+	public void fireFileAfterCopy(String fileName, String newFileName, int attributes, int[] resultCode);
 	
 	/**
 	 * Requests passwords for the given file.
 	 * */
-	public void fireFilePasswordNeeded(String fileName, String[] passwords, int[] passwordCount, int[] errorCode);
+	public void fireFilePasswordNeeded(String fileName, String[] password, int[] timeToLive, int[] resultCode);
 
     /**
      * Notification sent when an error occurs.
