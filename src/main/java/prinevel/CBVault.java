@@ -72,19 +72,19 @@ public class CBVault implements CoreListener, Serializable {
       vault.setCallbackMode(false);
       vault.setCaseSensitive(false);
       vault.setDefaultFileAccessPassword("");
-      vault.setDefaultFileCompression(0);
+      vault.setDefaultFileCompression(Constants.VAULT_CM_NONE);
       vault.setDefaultFileCreatePassword("");
-      vault.setDefaultFileEncryption(0);
+      vault.setDefaultFileEncryption(Constants.VAULT_EM_NONE);
       vault.setLogo("CBFS Vault");
       // Page size default is 4096.
       vault.setPageSize(4096);
-      // 92 is the character code passed as the default path separator.
-      vault.setPathSeparator(92);
+      // The backslash is the default path separator.
+      vault.setPathSeparator(Constants.VAULT_PSC_BACKSLASH);
       vault.setReadOnly(false);
       vault.setTag(0L);
       vault.setUseAccessTime(false);
       vault.setUseSystemCache(true);
-      vault.setVaultEncryption(0);
+      vault.setVaultEncryption(Constants.VAULT_EM_NONE);
       vault.setVaultFile("");
       vault.setVaultPassword("");
       // Zero is passed for both the maximum and minimum vault size.

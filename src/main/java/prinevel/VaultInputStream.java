@@ -85,11 +85,11 @@ class VaultInputStream extends InputStream {
 			// may be less than n.
 			if (pos + n < stream.getSize()) {
 				// seek relative to the current position
-				return stream.seek(n, 1) - pos;
+				return stream.seek(n, PrineVelStream.SeekOrigin.FROM_CURRENT.getValue()) - pos;
 			}
 			else {
 				// seek to the end of the stream
-				return stream.seek(0, 2) - pos;
+				return stream.seek(0, PrineVelStream.SeekOrigin.FROM_END.getValue()) - pos;
 			}
 		}
 		catch (CoreException ce) {
