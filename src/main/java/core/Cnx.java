@@ -40,7 +40,7 @@ public class Cnx {
 	/**
 	 * Time 0 in milliseconds, the Unix epoch.
 	 */
-	public final static Date epochDate = new Date((long) 0);
+	public final static Date epochDate = new Date(0);
 
 	public static final byte carriageReturn[] = new byte[1];
 	public static final byte lineFeed[] = new byte[1];
@@ -401,9 +401,7 @@ public class Cnx {
 					Method isInApprovedOnlyModeMethod = cryptoServicesRegistrarClass.getDeclaredMethod("isInApprovedOnlyMode");
 					// Reflection avoids a compile-time dependency on Bouncy Castle; the static
 					// method is invoked with the class as the ignored target.
-					Object inApprovedOnlyModeboolObject = isInApprovedOnlyModeMethod.invoke(cryptoServicesRegistrarClass);
-					boolean inApprovedOnlyMode = ((Boolean) inApprovedOnlyModeboolObject).booleanValue();
-					if (inApprovedOnlyMode == false) {
+					if (!(Boolean) isInApprovedOnlyModeMethod.invoke(cryptoServicesRegistrarClass)) {
 						throw new CoreException("The FIPS security provider 'BCFIPS' is not configured to operate in FIPS only mode. The Java system property 'org.bouncycastle.fips.approved_only' must be set to 'true' to enforce FIPS approved only mode.");
 					}
 				} catch (Exception e) {

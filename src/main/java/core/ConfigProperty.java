@@ -21,7 +21,7 @@ public class ConfigProperty {
 			valueless = true;
 			name = property.trim();
 		} else {
-			name = property.substring((int) 0, (int) equalPos).trim();
+			name = property.substring(0, equalPos).trim();
 			// A trailing '=' leaves the value empty but still counts as having a value.
 			if (equalPos < property.length() - 1) {
 				value = property.substring(equalPos + 1).trim();
@@ -34,7 +34,7 @@ public class ConfigProperty {
 				if (endPos > 1 && value.charAt(endPos - 1) == '\"') {
 					--endPos;
 				}
-				value = value.substring((int) 1, (int) endPos);
+				value = value.substring(1, endPos);
 
 				if (escaping) {
 					StringBuffer unescapedValue = new StringBuffer();

@@ -6,13 +6,9 @@ public class Environment {
 	// Detects the current platform JDK version.
 	//
 	public static String detectJdkVersion() {
-		String jdkVersion;
-		{
-			String jvmVersion = System.getProperty("java.version", "1.1");
-			// Drops a leading "1."; "1.8.0" gives "JDK8.0" and "17.0.2" gives "JDK17.0.2".
-			jdkVersion = "JDK" + (jvmVersion.startsWith("1.") ? jvmVersion.substring(2) : jvmVersion);
-		}
-		return jdkVersion;
+		String jvmVersion = System.getProperty("java.version", "1.1");
+		// Drops a leading "1."; "1.8.0" gives "JDK8.0" and "17.0.2" gives "JDK17.0.2".
+		return "JDK" + (jvmVersion.startsWith("1.") ? jvmVersion.substring(2) : jvmVersion);
 	}
 
 	//

@@ -80,20 +80,20 @@ public final class OpenFileList extends ConvertingList implements Cloneable {
     if (readOnly) throw new UnsupportedOperationException("Operation prohibited: list is read-only.");
     // Stays false only when c is empty, which gives the Collection contract of returning whether
     // the list changed.
-    boolean openFiles = false;
+    boolean changed = false;
     Object obj = null;
 
     // index advances on each element, so the inserted elements keep the order of c.
     for (Iterator iter = c.iterator(); iter.hasNext(); index++) {
       obj = iter.next();
-      openFiles = true;
+      changed = true;
       try {
 	// If cloning fails the original object is added, so that element shares its handle with the
 	// source.
-	add(index, (OpenFile) ((OpenFile) obj).clone());
+	add(index, ((OpenFile) obj).clone());
       } catch(CloneNotSupportedException ignored) { add(index, obj);}
     }
-    return openFiles;
+    return changed;
   }
 
   /**

@@ -16,7 +16,7 @@ class VaultInputStream extends InputStream {
 		try {
 			// Capped at Integer.MAX_VALUE because available() returns an int; a 3 GB remainder
 			// reports 2147483647.
-			rem = Math.min(stream.getSize() - stream.getPosition(), (long)Integer.MAX_VALUE);
+			rem = Math.min(stream.getSize() - stream.getPosition(), Integer.MAX_VALUE);
 		}
 		catch (CoreException ce) {
 			throw new IOException(String.format("Error [%d]: %s",ce.getCode(),ce.getMessage()));
