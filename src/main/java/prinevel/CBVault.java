@@ -388,7 +388,7 @@ public class CBVault implements CoreListener, Serializable {
    * is still false, delegates to the core, and rethrows CoreException as PrineVelException tagged
    * "CBVault". RuntimeExceptions rethrown by checkLicense pass through unwrapped.
    */
-  public void cacheFilePassword(String fileName, String password, int TimeToLive, boolean inSecureMode) throws PrineVelException {
+  public void cacheFilePassword(String fileName, String password, int timeToLive, boolean inSecureMode) throws PrineVelException {
     try {
       if (!initialized) {
         checkLicense();
@@ -396,7 +396,7 @@ public class CBVault implements CoreListener, Serializable {
         // false and the next call checks again.
         initialized = true;
       }
-      vault.cacheFilePassword(fileName, password, TimeToLive, inSecureMode);
+      vault.cacheFilePassword(fileName, password, timeToLive, inSecureMode);
     } catch (CoreException e) {
       throw new PrineVelException(e, "CBVault");
     }
