@@ -8,10 +8,10 @@ import java.util.Date;
 /**
  * Java wrapper around one native vault object, reached through nativeHandle. Every public member
  * except close() calls ensureOpen() first, so after close() all of them throw
- * IllegalStateException instead of passing a zero handle to native code. Those members, but the
- * runtime licence pair, and close() are synchronized, so close() waits for a call in progress. The
- * class is also its own CoreListener: the native side calls the fire* methods on this object, and
- * each one forwards to the owner given to the constructor, if any.
+ * IllegalStateException instead of passing a zero handle to native code. Those members, except the
+ * runtime licence pair, are synchronized, and so is close(), so close() waits for a call in
+ * progress. The class is also its own CoreListener: the native side calls the fire* methods on
+ * this object, and each one forwards to the owner given to the constructor, if any.
  */
 public class CCBVault extends Cnx implements CoreListener, Closeable
 {
